@@ -95,6 +95,7 @@ public class LinkMicTest extends ViewTestBase {
         assertEquals (Map.of ("mainId", "alice", "streamArr", List.of (ALICE_URL + "_bob")), event ("mergeStream"));
         idle ();
         assertEquals (View.GONE, window.findViewById (R.id.loading_background).getVisibility ());
+        assertEquals (View.VISIBLE, window.findViewById (R.id.btn_kick_out).getVisibility ());
         assertTrue (((TXLivePlayer) window.findViewById (R.id.video_player).getTag ()).isMute ());
 
         window.findViewById (R.id.btn_kick_out).performClick ();
