@@ -185,9 +185,12 @@ public class MLVBLiveRoom {
     /** callback may be null. */
     public void sendRoomCustomMsg(String cmd, String message, IMLVBLiveRoomListener.SendRoomCustomMsgCallback callback) {
         int code = mIM.sendGroupMessage (mRoomId, new TIMMessage (null, data ("cmd", cmd, "msg", message)));
-        if (callback != null && code != 0) {
+        if (callback == null) {
+            return;
+        }
+        if (code != 0) {
             callback.onError (code, "cannot send to the room");
-        } else if (callback != null) {
+        } else {
             callback.onSuccess ();
         }
     }
@@ -203,9 +206,12 @@ public class MLVBLiveRoom {
             value = op == MLVBCommonDef.CustomFieldOp.INC ? count + change : count - change;
         }
         int code = mIM.setGroupCustomInfo (mRoomId, key, value);
-        if (callback != null && code != 0) {
+        if (callback == null) {
+            return;
+        }
+        if (code != 0) {
             callback.onError (code, "cannot set " + key);
-        } else if (callback != null) {
+        } else {
             callback.onSuccess ();
         }
     }
