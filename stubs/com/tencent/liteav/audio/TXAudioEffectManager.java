@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Tencent's audio effects and music player, which are not served: keeps what it is
- * given and posts a music's start to the main thread; no real audio.
+ * given and posts a music's start to the main thread; with no real audio, its end follows at once.
  */
 public class TXAudioEffectManager {
     private final Map<String, Object> mSettings = new HashMap<> ();
@@ -40,6 +40,7 @@ public class TXAudioEffectManager {
                 TXMusicPlayObserver observer = mObservers.get (param.id);
                 if (observer != null) {
                     observer.onStart (param.id, 0);
+                    observer.onComplete (param.id, 0);
                 }
             }
         });

@@ -61,7 +61,7 @@ public class FlutterHost implements BinaryMessenger, PlatformViewRegistry {
         return reply;
     }
 
-    /** Dart's future of a call: Flutter takes only the first reply. */
+    /** Dart's future of a call: like Flutter, a second reply throws. */
     public static class Reply implements MethodChannel.Result {
         public String text;
 
@@ -81,9 +81,10 @@ public class FlutterHost implements BinaryMessenger, PlatformViewRegistry {
         }
 
         private void reply(String value) {
-            if (text == null) {
-                text = value;
+            if (text != null) {
+                throw new IllegalStateException ("Reply already submitted");
             }
+            text = value;
         }
     }
 }

@@ -24,11 +24,14 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tech.norvifen.flutter_tencent_live.R;
 import tech.norvifen.flutter_tencent_live.liveroom.IMLVBLiveRoomListener;
@@ -553,12 +556,13 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
         param.publish = true;
         audioEffectManager.startPlayMusic (param);
         // The observer is registered after startPlayMusic, so a very quick onStart could be
-        // missed. Both onStart and onComplete call success on the same Result, and a Flutter
-        // Result accepts only one reply, so Dart sees only "start".
+        // missed. A Flutter Result accepts only one reply, so only the first of onStart and
+        // onComplete answers Dart.
+        AtomicBoolean replied = new AtomicBoolean ();
         audioEffectManager.setMusicObserver (id, new TXAudioEffectManager.TXMusicPlayObserver () {
             @Override
             public void onStart(int id, int errCode) {
-                result.success ("start");
+                if (!replied.getAndSet (true)) result.success ("start");
             }
 
             @Override
@@ -568,7 +572,7 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
 
             @Override
             public void onComplete(int id, int errCode) {
-                result.success ("end");
+                if (!replied.getAndSet (true)) result.success ("end");
             }
         });
 
@@ -597,9 +601,9 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
      * 切换摄像头
      */
     private void switchCamera(Map<String, Object> arguments, MethodChannel.Result result) {
-        // This returns no Result to Dart.
         Log.e (TAG, "switchCamera");
         mLiveRoom.switchCamera ();
+        result.success (null);
     }
 
     /**
@@ -608,9 +612,10 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
     private void setMute(Map<String, Object> arguments, MethodChannel.Result result) {
         Log.e (TAG, "setMute");
         boolean isMute = (boolean) arguments.get ("mute");
-        // One flag mutes both the local microphone and all remote audio. No Result is returned.
+        // One flag mutes both the local microphone and all remote audio.
         mLiveRoom.muteLocalAudio (isMute);
         mLiveRoom.muteAllRemoteAudio (isMute);
+        result.success (null);
     }
 
     /**
@@ -661,12 +666,12 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
             return;
         }
 
-        // The Result is completed only in onError. Accept, reject and timeout report through
-        // events, so on those paths the Dart future for this call never completes.
+        // Accept, reject and timeout complete the Result with null and report through events.
         mLiveRoom.requestJoinAnchor (reason, userId, new RequestJoinAnchorCallback () {
             @Override
             public void onAccept() {
                 Log.e (TAG, "主播接受了您的连麦请求，开始连麦");
+                result.success (null);
                 // 主播接受请求，观众发送连麦互动消息
                 mLiveRoom.joinAnchor (new JoinAnchorCallback () {
                     @Override
@@ -695,6 +700,7 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
                 Log.e (TAG, "主播拒绝了您的连麦请求");
                 mIsBeingLinkMic = false;
                 Log.e (TAG, "主播拒绝连麦 " + reason);
+                result.success (null);
                 Map<String, Object> params = new HashMap<> ();
                 params.put ("code", "-1");
                 params.put ("msg", "主播拒绝连麦");
@@ -706,6 +712,7 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
 
                 // mIsBeingLinkMic stays unchanged on timeout.
                 Log.e (TAG, "连麦请求超时，主播没有做出回应");
+                result.success (null);
                 Map<String, Object> params = new HashMap<> ();
                 params.put ("code", "-3");
                 params.put ("msg", "连麦请求超时，主播没有做出回应");
@@ -861,8 +868,11 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
     private Bitmap decodeResource(int resourceId) {
         Log.e (TAG, "decodeResource");
         TypedValue value = new TypedValue ();
-        // The resource is opened only to read its density into value. The stream is left open.
-        mContext.getResources ().openRawResource (resourceId, value);
+        // The resource is opened only to read its density into value, then closed.
+        try (InputStream stream = mContext.getResources ().openRawResource (resourceId, value)) {
+        } catch (IOException e) {
+            Log.e (TAG, "decodeResource " + e);
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options ();
         // Setting inTargetDensity to the file's own density keeps the filter table from being
         // rescaled to the screen density, so it decodes at its real pixel size.
@@ -1015,6 +1025,7 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
     @Override
     public void onKickoutJoinAnchor() {
         Log.e (TAG, "onKickoutJoinAnchor");
+        mIsBeingLinkMic = false;
 
     }
 

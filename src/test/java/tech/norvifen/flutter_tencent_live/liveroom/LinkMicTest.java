@@ -54,6 +54,7 @@ public class LinkMicTest extends ViewTestBase {
     public void audienceLinksWhenAcceptedAndIsKicked() {
         MLVBLiveRoom bob = peer ("bob");
         bob.startPush ("rtmp://push.example.com/live/bob", new Peer (null));
+        call ("startLiveWithUrl", "liveUrl", ALICE_URL);
         call ("requestJoinAnchor", "reason", "hi", "userId", "bob");
         idle ();
         bob.responseJoinAnchor ("alice", true, "");
@@ -64,6 +65,8 @@ public class LinkMicTest extends ViewTestBase {
         bob.kickoutJoinAnchor ("alice");
         idle ();
         assertFalse (room.getTXLivePusher ().isPushing ());
+        // once kicked, alice may ask again
+        assertNull (call ("requestJoinAnchor", "reason", "again", "userId", "bob"));
     }
 
     @Test
