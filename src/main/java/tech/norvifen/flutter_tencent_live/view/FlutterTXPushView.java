@@ -268,7 +268,7 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
                 Log.w (TAG, String.format ("创建直播间%s成功", roomId));
                 // Custom command "2" is the live-enter notice. onRecvRoomCustomMsg maps it to
                 // "liveEnter".
-                mLiveRoom.sendRoomCustomMsg (String.valueOf (2), "", null);
+                mLiveRoom.sendRoomCustomMsg ("2", "", null);
                 result.success (null);
                 // Group info is fetched only after the Dart result has completed. It is reported
                 // separately through "onGetGroupInfo".
@@ -365,7 +365,7 @@ public class FlutterTXPushView implements PlatformView, MethodChannel.MethodCall
         Log.e (TAG, "stopPublish");
         // Command "3" is the live-exit notice, which receivers map to "liveExit". It is sent
         // before exitRoom so it still reaches the group.
-        mLiveRoom.sendRoomCustomMsg (String.valueOf (3), "", null);
+        mLiveRoom.sendRoomCustomMsg ("3", "", null);
         mLiveRoom.exitRoom (new ExitRoomCallback () {
             @Override
             public void onSuccess() {
